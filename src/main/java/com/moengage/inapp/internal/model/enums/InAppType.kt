@@ -1,0 +1,3 @@
+package com.moengage.inapp.internal.model.enums
+
+internal enum class InAppType { HTML, NATIVE }

@@ -1,0 +1,3 @@
+package com.moengage.inapp.internal.model.meta
+
+internal data class InAppState(val showCount: Long, val lastShowTime: Long, val isClicked: Boolean)
