@@ -16,7 +16,9 @@ fun logJsonArray(tag: String, jsonArray: JSONArray) {
     for (i in 0 until jsonArray.length()) println("$tag ${jsonArray.opt(i)}")
 }
 
-class JsonBuilder(private val json: JSONObject = JSONObject()) {
+class JsonBuilder {
+
+    private val json = JSONObject()
 
     fun putString(key: String, value: String?) = apply { json.put(key, value) }
 
