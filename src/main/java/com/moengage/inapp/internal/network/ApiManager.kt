@@ -25,7 +25,7 @@ internal class ApiManager(private val sdkInstance: SdkInstance) {
      * Any exception while building or executing the request is logged and turned into
      * ResponseFailure(-100, ""), so callers never see it thrown.
      */
-    fun fetchCampaignPayload2(campaignRequest: CampaignRequest): NetworkResponse {
+    fun fetchCampaignPayload(campaignRequest: CampaignRequest): NetworkResponse {
         return try {
             // appendEncodedPath does not percent-encode, so campaignId must already be a valid
             // path segment.
@@ -79,7 +79,7 @@ internal class ApiManager(private val sdkInstance: SdkInstance) {
      * Test campaigns are fetched with a GET to the test path with no body, unlike the POST used
      * for live campaigns.
      */
-    fun fetchTestCampaign2(campaignRequest: CampaignRequest): NetworkResponse {
+    fun fetchTestCampaign(campaignRequest: CampaignRequest): NetworkResponse {
         return try {
             val uri = getBaseUriBuilder(sdkInstance)
                 .appendEncodedPath("v3/campaigns/inapp/")
@@ -103,7 +103,7 @@ internal class ApiManager(private val sdkInstance: SdkInstance) {
         }
     }
 
-    fun uploadStats2(request: StatsRequest): NetworkResponse {
+    fun uploadStats(request: StatsRequest): NetworkResponse {
         try {
             // The full stat payload is written to the log before it is sent.
             sdkInstance.logger.log { "$tag uploadStats() : ${request.stat.payload}" }
@@ -140,10 +140,10 @@ internal class ApiManager(private val sdkInstance: SdkInstance) {
     }
 
     /**
-     * Same live path as fetchCampaignPayload2 but with no campaign id segment, and the body holds
+     * Same live path as fetchCampaignPayload but with no campaign id segment, and the body holds
      * only query_params.
      */
-    fun fetchCampaignMeta2(requestMeta: InAppMetaRequest): NetworkResponse {
+    fun fetchCampaignMeta(requestMeta: InAppMetaRequest): NetworkResponse {
         try {
 
             val uriBuilder = getBaseUriBuilder(sdkInstance)

@@ -19,14 +19,14 @@ internal class InAppApiImpl(private val sdkInstance: SdkInstance) : InAppApi {
         request: StatsRequest
     ): NetworkResult<*> {
         // Uses parseTestResponse because only success or failure matters for stats.
-        return responseHandler.parseTestResponse(apiManager.uploadStats2(request))
+        return responseHandler.parseTestResponse(apiManager.uploadStats(request))
     }
 
     override fun fetchCampaignPayload(
         request: CampaignRequest
     ): NetworkResult<*> {
         return responseHandler.parseCampaignResponse(
-            apiManager.fetchCampaignPayload2(request)
+            apiManager.fetchCampaignPayload(request)
         )
     }
 
@@ -36,11 +36,11 @@ internal class InAppApiImpl(private val sdkInstance: SdkInstance) : InAppApi {
         // Failures become display messages here. Parse errors on a successful response are not
         // caught and propagate to the caller.
         return responseHandler.parseCampaignPayloadResponse(
-            apiManager.fetchTestCampaign2(request)
+            apiManager.fetchTestCampaign(request)
         )
     }
 
     override fun fetchCampaignMeta(inAppMetaRequest: InAppMetaRequest): NetworkResult<*> {
-        return responseHandler.parseInAppMetaResponse(apiManager.fetchCampaignMeta2(inAppMetaRequest))
+        return responseHandler.parseInAppMetaResponse(apiManager.fetchCampaignMeta(inAppMetaRequest))
     }
 }
