@@ -70,7 +70,7 @@ internal class ApiManager(private val sdkInstance: SdkInstance) {
                 e
             ) { "$tag fetchCampaignPayload() : " }
             // -100 marks a failure raised locally, not a server status.
-            // parseCampaignPayloadResponse shows its no-internet message for it.
+            // parseTestCampaignResponse shows its no-internet message for it.
             ResponseFailure(-100, "")
         }
     }

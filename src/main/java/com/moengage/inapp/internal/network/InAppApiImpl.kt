@@ -18,8 +18,7 @@ internal class InAppApiImpl(private val sdkInstance: SdkInstance) : InAppApi {
     override fun uploadStats(
         request: StatsRequest
     ): NetworkResult<*> {
-        // Uses parseTestResponse because only success or failure matters for stats.
-        return responseHandler.parseTestResponse(apiManager.uploadStats(request))
+        return responseHandler.parseStatsUploadResponse(apiManager.uploadStats(request))
     }
 
     override fun fetchCampaignPayload(
@@ -35,7 +34,7 @@ internal class InAppApiImpl(private val sdkInstance: SdkInstance) : InAppApi {
     ): NetworkResult<*> {
         // Failures become display messages here. Parse errors on a successful response are not
         // caught and propagate to the caller.
-        return responseHandler.parseCampaignPayloadResponse(
+        return responseHandler.parseTestCampaignResponse(
             apiManager.fetchTestCampaign(request)
         )
     }

@@ -25,7 +25,7 @@ internal class ResponseHandler(private val sdkInstance: SdkInstance) {
      * Only success or failure is reported. The response body is never read, and success always
      * carries true.
      */
-    fun parseTestResponse(response: NetworkResponse): NetworkResult<*> {
+    fun parseStatsUploadResponse(response: NetworkResponse): NetworkResult<*> {
         return when (response) {
             is ResponseSuccess -> {
                 ResultSuccess(true)
@@ -69,7 +69,7 @@ internal class ResponseHandler(private val sdkInstance: SdkInstance) {
     /**
      * Unlike parseCampaignResponse, parse errors here are not caught and reach the caller.
      */
-    fun parseCampaignPayloadResponse(response: NetworkResponse): NetworkResult<*> {
+    fun parseTestCampaignResponse(response: NetworkResponse): NetworkResult<*> {
         return when (response) {
             is ResponseSuccess -> {
                 val json = JSONObject(response.data)
