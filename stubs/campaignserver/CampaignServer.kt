@@ -21,9 +21,6 @@ class CampaignServer(dataFile: File, port: Int) {
     }.associateBy { it.getJSONObject("meta").getString("campaign_id") }
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
-    /** The stats posted, under their MOE-INAPP-BATCH-ID. */
-    val stats = mutableMapOf<String, MutableList<JSONObject>>()
-
     val address get() = "http://${server.address.hostString}:${server.address.port}/"
 
     init {
@@ -50,8 +47,7 @@ class CampaignServer(dataFile: File, port: Int) {
                 .put("campaigns", JSONArray(campaigns.values.map { it.getJSONObject("meta") }))
             exchange.requestMethod == "POST" && path == "live/stats" -> {
                 val batchId = exchange.requestHeaders.getFirst("MOE-INAPP-BATCH-ID").orEmpty()
-                stats.getOrPut(batchId) { mutableListOf() }.add(JSONObject(body))
-                println("campaign server: stats of batch $batchId: $body")
+                println("campaign server: stats of batch $batchId: ${JSONObject(body)}")
                 200 to JSONObject()
             }
             exchange.requestMethod == "POST" && path.startsWith("live/") || exchange.requestMethod == "GET" && path.startsWith("test/") -> {
